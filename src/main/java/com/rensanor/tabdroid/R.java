@@ -1,0 +1,18 @@
+package com.rensanor.tabdroid;
+
+/** Automatically generated file. DO NOT MODIFY
+ *
+ */
+public final class R {
+	public static final class drawable {
+		public static final int ic_launcher=0x7f0200a8;
+	}
+	public static final class string {
+		public static final int app_name=0x7f060000;
+		public static final int tabbar_activity_builder=0x7f06002a;
+	}
+	public static final class style {
+		public static final int AppBaseTheme=0x7f070000;
+		public static final int AppTheme=0x7f070001;
+	}
+}
