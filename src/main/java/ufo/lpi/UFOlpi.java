@@ -9,8 +9,9 @@ import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
 
+import com.dorririx.HScreenResolution;
+
 import ufo.camera.CameraPreview;
-import ufo.sensorfusion.helper.HScreenResolution;
 import ufo.uimotion.UIMotionAnimation;
 
 /**

@@ -105,7 +105,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		metrics = new HScreenResolution().getMetrics(this);
 		// Half the screen in each dimension, e.g. 720x1280 pixels gives 360x640 images.
 		final int[] screen_dim = {(int)(metrics.widthPixels/2),(int)(metrics.heightPixels/2)};
-		coverflow = new CoverflowLibrary(this, ((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0), R.drawable.image_fallback);
+		coverflow = new CoverflowLibrary(this, mDrawer.getContentContainer().getChildAt(0), R.drawable.image_fallback);
 		coverflow.debuging(BuildConfig.DEBUG);
 		coverflow.setBackgroundResource(R.drawable.bg_billboard);
 		coverflow.setRotation(50);
@@ -116,7 +116,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
         // An existing instance of a tab's activity is moved to the front instead of a new one
         // being created.
         tabdroid_controller.setIntentFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        tabdroid_controller.turnOn(((ViewGroup)getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0));
+        tabdroid_controller.turnOn(mDrawer.getContentContainer().getChildAt(0));
         
         // Instanciate Image Fecther Library
 		imageFetcher = new ImageFetcherLibrary();

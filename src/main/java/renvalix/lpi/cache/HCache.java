@@ -14,6 +14,8 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import imagefetcher.lpi.cache.FileCache;
+
 import org.apache.commons.io.IOUtils;
 
 /**
