@@ -393,9 +393,11 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		((TextView)findViewById(R.id.details_director)).setText(Html.fromHtml(String.format(getString(R.string.director), ((ResponseKeyholder)billboard.get(i)).get("movieDirector"))));				
 		((TextView)findViewById(R.id.details_actors)).setText(Html.fromHtml(String.format(getString(R.string.actors), ((ResponseKeyholder)billboard.get(i)).get("movieCast"))));				
 
-		// The URL is kept as the button's content description, which onClickYoutubeButton opens.
+		// The URL is kept as the button's content description, which onClickYoutubeButton opens;
+		// a movie without one clears it, so no earlier movie's trailer opens.
 		if (!((String)billboard.get(i).get("movieYoutubeURL")).equals(""))
 		((ImageView)findViewById(R.id.details_button_youtube)).setContentDescription(billboard.get(i).get("movieYoutubeURL"));			
+		else ((ImageView)findViewById(R.id.details_button_youtube)).setContentDescription(null);
 		
 			// Clear showtimes
 			((LinearLayout)findViewById(R.id.details_time_wrapper)).removeAllViews();															

@@ -3,7 +3,10 @@ package com.telteza.cineplanetchile;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.BindException;
@@ -28,6 +31,18 @@ class Api {
 			}
 		}
 		return api;
+	}
+
+	static void down() {
+		if (api != null)
+			api.stop();
+		api = null;
+	}
+
+	/** Whether an AppMsg with that text is on the activity's screen. */
+	static boolean messageShown(Activity activity, String text) {
+		View message = activity.getWindow().getDecorView().findViewById(android.R.id.message);
+		return message != null && message.isShown() && text.equals(((TextView) message).getText().toString());
 	}
 
 	static void waitFor(String what, Callable<Boolean> done) throws Exception {
