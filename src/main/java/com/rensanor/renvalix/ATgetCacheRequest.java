@@ -95,17 +95,20 @@ public class ATgetCacheRequest extends AsyncTask<String, Void, AbstractResponse>
 				// Stored cached payload
 				String cachedPayload =  this.cacheHelper.load(file);
 				// Parser it :)
-				this.payloadTypeParser.setUrl(file.replace("Requestum#%#", "").trim());
-				this.payloadTypeParser.setPayload(cachedPayload);
-				this.payloadTypeParser.setKeyholderConfig(this.keyholders);
-				// The parser is shared across files, so url, payload and keyholder config are set
-				// again for each file before integrityScanning and parseGet.
-				this.payloadTypeParser.integrityScanning();
-				// Archived keyholders are removed before local properties are substituted, so
-				// archived items never get substituted. The root entry is kept even when empty,
-				// while an empty fused entry is deleted from the cache here. The first kept result
-				// becomes complete, and later ones are appended to it.
-				temp = cleanResponse(this.payloadTypeParser.parseGet());
+				// Requests may run at once and share the parser, which holds one payload at a time.
+				synchronized (this.payloadTypeParser) {
+					this.payloadTypeParser.setUrl(file.replace("Requestum#%#", "").trim());
+					this.payloadTypeParser.setPayload(cachedPayload);
+					this.payloadTypeParser.setKeyholderConfig(this.keyholders);
+					// The parser is shared across files, so url, payload and keyholder config are set
+					// again for each file before integrityScanning and parseGet.
+					this.payloadTypeParser.integrityScanning();
+					// Archived keyholders are removed before local properties are substituted, so
+					// archived items never get substituted. The root entry is kept even when empty,
+					// while an empty fused entry is deleted from the cache here. The first kept result
+					// becomes complete, and later ones are appended to it.
+					temp = cleanResponse(this.payloadTypeParser.parseGet());
+				}
 				// Substitude the stored hard_cache!
 				temp = wakeHardCachedUp(temp);
 				// Not empty ? And not an empty fusion ?

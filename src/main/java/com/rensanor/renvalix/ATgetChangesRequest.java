@@ -109,11 +109,14 @@ public class ATgetChangesRequest extends AsyncTask<String, String, AbstractRespo
 		// Also reached with a null payload; no cache callback was sent in that case.
 		try {
 			
-			this.payloadTypeParser.setUrl(targetURL[0]);
-			this.payloadTypeParser.setPayload(payload);
-			this.payloadTypeParser.setKeyholderConfig(this.keyholders);
-			this.payloadTypeParser.integrityScanning();
-			response = this.payloadTypeParser.parseGet();
+			// Requests may run at once and share the parser, which holds one payload at a time.
+			synchronized (this.payloadTypeParser) {
+				this.payloadTypeParser.setUrl(targetURL[0]);
+				this.payloadTypeParser.setPayload(payload);
+				this.payloadTypeParser.setKeyholderConfig(this.keyholders);
+				this.payloadTypeParser.integrityScanning();
+				response = this.payloadTypeParser.parseGet();
+			}
 
 		} catch (NullPointerException e) {
 			if (LPIEnvironment.staging){

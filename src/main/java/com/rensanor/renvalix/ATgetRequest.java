@@ -62,14 +62,17 @@ public class ATgetRequest extends AsyncTask<String, String, AbstractResponse> {
 		
 		} else {					
 			try {
-				payloadTypeParser.setUrl(params[0]);
-				payloadTypeParser.setPayload(payload);
-				payloadTypeParser.setKeyholderConfig(keyholders);
-				payloadTypeParser.integrityScanning();
-				// Caching happens after integrityScanning passes but before parseGet, so a payload
-				// that then fails to parse is still cached.
-				this.sendResponseToCache(params[0], payload);
-				response = payloadTypeParser.parseGet();
+				// Requests may run at once and share the parser, which holds one payload at a time.
+				synchronized (payloadTypeParser) {
+					payloadTypeParser.setUrl(params[0]);
+					payloadTypeParser.setPayload(payload);
+					payloadTypeParser.setKeyholderConfig(keyholders);
+					payloadTypeParser.integrityScanning();
+					// Caching happens after integrityScanning passes but before parseGet, so a payload
+					// that then fails to parse is still cached.
+					this.sendResponseToCache(params[0], payload);
+					response = payloadTypeParser.parseGet();
+				}
 			
 			} catch (NullPointerException e) {
 				if (LPIEnvironment.staging == true) {

@@ -501,7 +501,7 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 		ResponseKeyholder keyholder = AppEnv.responseKeyholders.get(Integer.parseInt(v.getTag().toString()));
 		facebookLoading.setMessage(getString(R.string.fb_loading));
 		facebookLoading.show();
-		super.share(keyholder.get("name"), keyholder.get("icon_path").replace("#Q#", "AM"), SHARING_TYPE.COUPON);
+		super.share(keyholder.get("name"), keyholder.get("image_url").replace("#Q#", "AM"), SHARING_TYPE.COUPON);
 	}
 
 	public void onClickConnectionLost(View v) {
