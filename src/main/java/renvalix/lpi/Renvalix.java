@@ -279,10 +279,11 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 			if(LPIEnvironment.staging)
 				Log.d(TAG, FUSION_ERROR);
 		}else{
-			// The child key appends "&value" for each get param in HashMap order, without the
-			// param names. For example, url "u" with {a:"1"} gives "Renvalix#%#u&1". It must
-			// match the key built in onGetRequestReadyForCache.
-			String child_url = CACHE_TAG+url;
+			// The child key is the fusion url, CHILD_TAG and the url, then "&value" for each get
+			// param in HashMap order, without the param names. For example, fusion "f" and url "u"
+			// with {a:"1"} give "Requestum#%#f_|_u&1". It must match the key built in
+			// onGetRequestReadyForCache.
+			String child_url = CACHE_TAG+fusionUrl+CHILD_TAG+url;
 			if(this.getParams != null){
 				Iterator<Map.Entry<String, String>> it = this.getParams.entrySet().iterator();
 				Map.Entry<String, String> e;
