@@ -76,7 +76,10 @@ public class BillboardTest {
 	}
 
 	@Test
-	public void startShowsBillboardTabBarAndDrawer() throws Exception {
+	public void launcherShowsBillboardTabBarAndDrawer() throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertEquals(BillboardCoverflow.class.getName(), launch.getComponent().getClassName());
 		start(4);
 		assertTrue(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0) instanceof MenuDrawer);
 		assertTrue(activity.getWindow().getDecorView().findViewWithTag("MyCoupons").isShown());

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import renvalix.lpi.Renvalix;
 import renvalix.lpi.RenvalixAppVersionListener;
@@ -136,7 +137,7 @@ public class RenvalixTest {
 	}
 
 	@Test
-	public void cachedGetsSelfUpdateOnlyOnAChangeAndClearCacheEmptiesIt() throws Exception {
+	public void cachedGetsSelfUpdateOnlyOnAChangeAndTheCacheIsListedAndCleared() throws Exception {
 		movies();
 		renvalix.cache(true);
 		renvalix.get(API + "billboard");
@@ -155,6 +156,8 @@ public class RenvalixTest {
 		renvalix.updateIfNeeded(API + "billboard");
 		hear();
 
+		renvalix.printCache();
+		assertTrue(ShadowLog.getLogsForTag("Renvalix > HCache >").stream().anyMatch(l -> l.msg.equals(API + "billboard")));
 		renvalix.clearCache();
 		assertFalse(renvalix.isOnCache(API + "billboard"));
 	}
