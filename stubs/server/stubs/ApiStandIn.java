@@ -16,10 +16,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -31,6 +29,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +85,7 @@ public class ApiStandIn {
 		} else if (path.equals("/coupons") && !post) {
 			coupons(exchange, query);
 		} else if (path.equals("/coupons/activate") && post) {
-			activate(exchange, form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+			activate(exchange, form(IOUtils.toString(exchange.getRequestBody(), StandardCharsets.UTF_8)));
 		} else if (path.equals("/app/version") && !post) {
 			version(exchange, query);
 		} else if (path.startsWith("/images/") && !post) {
@@ -224,14 +223,5 @@ public class ApiStandIn {
 					values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
 		return values;
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buffer = new byte[8192];
-		int n;
-		while ((n = in.read(buffer)) != -1)
-			out.write(buffer, 0, n);
-		return out.toByteArray();
 	}
 }

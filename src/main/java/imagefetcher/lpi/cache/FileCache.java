@@ -13,6 +13,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * File store in the app's cache folder. Keys hold URLs and "#%#" stamps, so each key is URL-encoded
  * into its file name.
@@ -48,10 +50,7 @@ public class FileCache {
 		File tmp = File.createTempFile("put", null, dir);
 		OutputStream out = new FileOutputStream(tmp);
 		try {
-			byte[] buffer = new byte[8192];
-			int n;
-			while ((n = content.read(buffer)) != -1)
-				out.write(buffer, 0, n);
+			IOUtils.copy(content, out);
 		} finally {
 			out.close();
 		}

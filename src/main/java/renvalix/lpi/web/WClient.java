@@ -4,7 +4,6 @@ import android.util.Log;
 
 import com.rensanor.renvalix.LPIEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,6 +12,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
+
+import org.apache.commons.io.IOUtils;
 
 /**
  * HTTP client of the request tasks. Each call gives the response body, whatever its status, or
@@ -66,15 +67,13 @@ public class WClient {
 	private String send(HttpURLConnection connection) throws IOException {
 		try {
 			InputStream in = connection.getResponseCode() >= 400 ? connection.getErrorStream() : connection.getInputStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[8192];
-				int n;
-				while ((n = in.read(buffer)) != -1)
-					body.write(buffer, 0, n);
+			if (in == null)
+				return "";
+			try {
+				return IOUtils.toString(in, "UTF-8");
+			} finally {
 				in.close();
 			}
-			return body.toString("UTF-8");
 		} finally {
 			connection.disconnect();
 		}
