@@ -67,6 +67,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	
 	//Fusion Request Holder
 	private AbstractResponse externResponse;
+	private String externCacheName;
 	
 	public static enum PARSER{
 		ROOT, BRANCH, LEAF
@@ -305,6 +306,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 				gp.headers = this.headers;
 				gp.getParams = this.getParams;
 				gp.fusionName = fusionUrl;
+				this.externCacheName = child_url;
 				if(Build.VERSION.SDK_INT >= 11)
 					gp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 				else
@@ -450,13 +452,14 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onGetRequestFusionFinish(AbstractResponse response, String url, boolean extern) {
 		// Fusion completes in two calls. The extern call stores its response and starts a cache
-		// read flagged as fusion. The later non-extern call merges the stored response and
-		// notifies the listener.
+		// read flagged as fusion, which leaves out the extern response's own cache entry. The later
+		// non-extern call merges the stored response and notifies the listener.
 		if(extern){
 			this.externResponse = response;
 			//Pull from cache
 			ATgetCacheRequest gcp = new ATgetCacheRequest(this, this.cacheHelper, this.parser, this.keyholders);
 			gcp.fusion = true;
+			gcp.skippedName = this.externCacheName;
 			if(Build.VERSION.SDK_INT >= 11)
 				gcp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			else

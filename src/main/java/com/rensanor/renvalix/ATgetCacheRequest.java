@@ -30,6 +30,7 @@ import renvalix.lpi.parsers.AbstractParser;
  *  3) Substitude the local properties stored in every original request...
  * 	4) Results of every cached resource of the tree are merged; empty
  *     resources other than the root one are deleted from the cache.
+ *     The skipped name, if set, is left out.
  *
  */
 public class ATgetCacheRequest extends AsyncTask<String, Void, AbstractResponse>{
@@ -53,6 +54,9 @@ public class ATgetCacheRequest extends AsyncTask<String, Void, AbstractResponse>
 	
 	/** Fusion flag */
 	public boolean fusion;
+	
+	/** Cache name left out of the tree: a fusion's new child, whose response the caller holds */
+	public String skippedName;
 	
 	/**
 	 * <h1>ATgetCacheRequest.</h1>
@@ -92,6 +96,8 @@ public class ATgetCacheRequest extends AsyncTask<String, Void, AbstractResponse>
 		try { 
 			// For every file by this name ...
 			for (String file:this.cacheHelper.getTree(base_name)) {
+				if (file.equals(this.skippedName))
+					continue;
 				// Stored cached payload
 				String cachedPayload =  this.cacheHelper.load(file);
 				// Parser it :)

@@ -90,15 +90,15 @@ class Api {
 		return message != null && message.isShown() && text.equals(((TextView) message).getText().toString());
 	}
 
-	/**
-	 * Runs the main looper until done, at most 30 s. Its clock moves in steps of at most 20 ms and
-	 * never ahead of real time, so the countdowns' one-second ticks each see one second go by.
-	 */
 	/** Taps the AppMsg on the activity's screen. */
 	static void tapMessage(Activity activity) {
 		((View) activity.getWindow().getDecorView().findViewById(android.R.id.message).getParent()).performClick();
 	}
 
+	/**
+	 * Runs the main looper until done, at most 30 s. Its clock moves in steps of at most 20 ms and
+	 * never ahead of real time, so the countdowns' one-second ticks each see one second go by.
+	 */
 	static void waitFor(String what, Callable<Boolean> done) throws Exception {
 		long start = System.nanoTime(), last = start;
 		while (System.nanoTime() - start < 30_000_000_000L) {

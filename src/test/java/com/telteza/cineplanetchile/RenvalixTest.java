@@ -176,9 +176,11 @@ public class RenvalixTest {
 
 		renvalix.getFusion(API + "billboard", child);
 		hear("fusion");
+		// the cached billboard's rows, then the page's once (the stand-in serves the billboard for both)
 		assertEquals(4, caller.external.size());
-		assertTrue(caller.response.size() >= 8);
-		assertTrue(caller.response.containsAll(caller.external));
+		assertEquals(8, caller.response.size());
+		assertEquals(caller.external, caller.response.subList(0, 4));
+		assertEquals(caller.external, caller.response.subList(4, 8));
 
 		// the child is in the cache now: the same fusion is a plain get of the child
 		Api.waitFor("child cached", () -> new HCache(caller).getTree(Renvalix.CACHE_TAG + API + "billboard").size() == 2);
