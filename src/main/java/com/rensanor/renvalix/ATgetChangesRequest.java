@@ -93,9 +93,9 @@ public class ATgetChangesRequest extends AsyncTask<String, String, AbstractRespo
 		// Nothing ?
 		if ( payload != null ) {
 			// Look's like the cached payload is already up to date
-			if (md5(payload).equals(md5(this.currentStoredPayload))){
-				// Compared by MD5 of both strings, so current must be non-null whenever a payload
-				// arrives. A null return here means no callback fires.
+			if (this.currentStoredPayload != null && md5(payload).equals(md5(this.currentStoredPayload))){
+				// Compared by MD5 of both strings; with nothing stored the payload counts as a change.
+				// A null return here means no callback fires.
 				this.errorResponse = ATgetChangesRequest.UP_TO_DATE;
 				return null;
 			}

@@ -39,20 +39,25 @@ public class HCache {
 	// Saving runs on a background task and returns before anything is written, so a load right
 	// after it may not see the new payload.
 	public void save( String name, String payload ){
-		// From Honeycomb on, plain execute() runs tasks one at a time; the thread pool lets saves
-		// run in parallel, so two saves to one name may finish in either order.
+		// Saves run one at a time in the order they were asked for, so the last payload saved under
+		// a name is the one that stays.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-		    new IOSave( name, payload ).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+		    new IOSave( name, payload ).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 		} else {
 		    new IOSave( name, payload ).execute();
 		}
 	}
 	
-	// Returns null when reading fails. Errors are logged only in staging.
+	// Returns null when the name is not stored or reading fails. Errors are logged only in staging.
 	public String load( String name ){
 		String result = null;
 		try {
-			result = IOUtils.toString( FileCache.getFileCache(ctx).get(name), "UTF-8" );
+			InputStream stored = FileCache.getFileCache(ctx).get(name);
+			if ( stored != null ) try {
+				result = IOUtils.toString( stored, "UTF-8" );
+			} finally {
+				stored.close();
+			}
 		} catch ( IOException e ) {
 			if ( LPIEnvironment.staging ) {
 				Log.d(TAG, e.toString() );
@@ -96,8 +101,10 @@ public class HCache {
 	// False both when the name is absent and when the read fails.
 	public boolean isStored( String name ){		
 		try{
-			if( FileCache.getFileCache(ctx).get(name) == null ) return false;
-			else return true;
+			InputStream stored = FileCache.getFileCache(ctx).get(name);
+			if( stored == null ) return false;
+			stored.close();
+			return true;
 		}catch(IOException e){
 			if ( LPIEnvironment.staging ) {
 				Log.d(TAG, e.toString() );

@@ -100,11 +100,10 @@ public abstract class AbstractParser {
         try {
             js_object = new JSONObject(payload);
         } catch (Exception e) {
-            // In staging, a payload that is not JSON ends the scan without throwing.
-            if (LPIEnvironment.staging) {
-                e.toString();
-                return;
-            }
+            // A payload that is not JSON, or none, fails the scan with the parse error.
+            if (LPIEnvironment.staging)
+                Log.d(TAG, e.toString());
+            throw new JSONException(e.getMessage());
         }
 
         JSONObject response = js_object.getJSONObject(RESPONSE);

@@ -55,7 +55,7 @@ public class PayloadLeafsParser extends AbstractParser {
                             break;
                         }
                         case INT: {
-                            value = String.valueOf(payload_data.getJSONObject(i).getInt(e.getKey()));
+                            value = String.valueOf(leaf.getInt(e.getKey()));
                             break;
                         }
                         case BOOL: {

@@ -8,6 +8,7 @@ import android.content.ContextWrapper;
 import android.os.SystemClock;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -25,6 +26,7 @@ import renvalix.lpi.RenvalixNoParseGetListener;
 import renvalix.lpi.cache.HCache;
 import renvalix.lpi.keyholders.AbstractResponse;
 import renvalix.lpi.keyholders.Keyholder;
+import renvalix.lpi.parsers.PayloadLeafsParser;
 import renvalix.lpi.parsers.PayloadRootParser;
 
 /** Renvalix as a caller uses it, against the API stand-in. */
@@ -160,6 +162,19 @@ public class RenvalixTest {
 		assertTrue(ShadowLog.getLogsForTag("Renvalix > HCache >").stream().anyMatch(l -> l.msg.equals(API + "billboard")));
 		renvalix.clearCache();
 		assertFalse(renvalix.isOnCache(API + "billboard"));
+		// with nothing cached, the update check brings the server's payload
+		renvalix.updateIfNeeded(API + "billboard");
+		hear("ws");
+	}
+
+	@Test
+	public void aReplyThatIsNotJsonFailsAndIsNotCached() throws Exception {
+		movies();
+		renvalix.debuging(true);
+		renvalix.cache(true);
+		renvalix.getFromWS(API + "images/poster1_AM.png");
+		hear("fail");
+		assertFalse(renvalix.isOnCache(API + "images/poster1_AM.png"));
 	}
 
 	@Test
@@ -212,5 +227,18 @@ public class RenvalixTest {
 		AbstractResponse roots = parser.parseGet();
 		assertEquals(2, roots.size());
 		assertEquals("b", roots.get(1).root);
+	}
+
+	@Test
+	public void leafParserReadsEveryTypeFromTheNestedObject() throws Exception {
+		PayloadLeafsParser parser = new PayloadLeafsParser();
+		Keyholder coupon = new Keyholder();
+		coupon.setName("coupon");
+		coupon.put("id", Keyholder.TYPE.STRING);
+		coupon.put("stock", Keyholder.TYPE.INT);
+		parser.setKeyholderConfig(Arrays.asList(coupon));
+		parser.setUrl("coupons");
+		parser.setPayload("{\"response\":{\"status\":\"ok\",\"payload\":[{\"coupon\":{\"id\":\"7\",\"stock\":3}}]}}");
+		assertEquals("3", parser.parseGet().get(0).get("stock"));
 	}
 }
