@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -53,11 +54,13 @@ public class WebClientOld {
 			String s = "";
 
 			// readLine drops line breaks, so multi-line content comes back joined into one line.
-			while ((s = buffer.readLine()) != null) {
-				sb.append(s);
+			try {
+				while ((s = buffer.readLine()) != null) {
+					sb.append(s);
+				}
+			} finally {
+				inputStream.close();
 			}
-
-			inputStream.close();
 
 			return sb.toString();
 
@@ -104,12 +107,14 @@ public class WebClientOld {
 
 				String s = "";
 				
-				while ((s = buffer.readLine()) != null) {
-					
-					sb.append(s);
+				try {
+					while ((s = buffer.readLine()) != null) {
+						
+						sb.append(s);
+					}
+				} finally {
+					inputStream.close();
 				}
-
-				inputStream.close();
 
 				return sb.toString();
 
@@ -166,6 +171,9 @@ public class WebClientOld {
 					
 				contentFields.put(fieldsStr[i], connection.getHeaderField(fieldsStr[i]));
 			}
+			// Only the header was wanted: the connection and its stream are let go
+			if (connection instanceof HttpURLConnection)
+				((HttpURLConnection) connection).disconnect();
 
 		} catch (MalformedURLException e) {
 			

@@ -49,7 +49,8 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 	private List<String> imagesToDownload;
 	private List<String> imagesToLoad;
 	/**
-	 * Holds every added URL; fetchImages keeps only this group's cache entries found here.
+	 * Holds the URLs added since the last fetch; fetchImages keeps only this group's cache entries
+	 * found here.
 	 */
 	private List<String> AllUrlImages = null;
 
@@ -182,6 +183,11 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 			}
 
 		}
+
+		// The next set of images starts anew
+		AllUrlImages.clear();
+		imagesToLoad.clear();
+		imagesToDownload.clear();
 	}
 
 	//Download every queued image, without loading from cache

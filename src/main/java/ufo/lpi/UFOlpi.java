@@ -50,8 +50,8 @@ public class UFOlpi {
 		gCtx = c;
 		gLayoutWrapper = layoutWrapper;
 
-		// create the default UFO, for now a draggable image
-		ufo = new UFODD(c, screen.widthPixels, screen.heightPixels);
+		// create a draggable image, or else the default sticker
+		ufo = dragAndDrop ? new UFODD(c, screen.widthPixels, screen.heightPixels) : new UFOS(c, screen.widthPixels, screen.heightPixels);
 		ufo.MovmentsHash = new SparseArray<UIMotionAnimation>();
 
 		layoutWrapper.addView(ufo, 0);

@@ -198,7 +198,7 @@ public class CoverflowAdapter extends BaseAdapter{
 	
 	public void removeItem(int position){
 		
-		mImagesContent.remove(position);
+		removeImage(position);
 	}
 	
 	public long getItemId(int position) {

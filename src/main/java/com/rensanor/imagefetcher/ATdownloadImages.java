@@ -54,6 +54,7 @@ public class ATdownloadImages extends AsyncTask<String, ATCanvasModel, Void>{
 					// decodeStream returns null for undecodable data, and that null is passed on
 					// to the listener.
 					canvas.content = (BitmapFactory.decodeStream((InputStream)in));
+					in.close();
 					
 					// Publishes a copy because the single canvas is reused for the next image
 					// while the UI thread may still be reading this one.

@@ -18,6 +18,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * 
  * HCache class
@@ -61,6 +63,7 @@ public class HCache {
 		try {
 			is = FileCache.getFileCache(ctx).get(name);
 			bm = BitmapFactory.decodeStream(is);
+			IOUtils.closeQuietly(is);
 
 		} catch (IOException e) {
 			if (LPIEnvironment.staging) {
@@ -78,7 +81,9 @@ public class HCache {
 		boolean exists = false;
 
 		try {
-			if (FileCache.getFileCache(ctx).get(fileName) != null) {
+			InputStream stored = FileCache.getFileCache(ctx).get(fileName);
+			if (stored != null) {
+				stored.close();
 				exists = true;
 			}
 		} catch (IOException e) {

@@ -63,15 +63,17 @@ public class FetchTest {
 
 	@Test
 	public void imagesAreCachedLoadedFromTheCacheAndAGroupsStaleOnesPruned() throws Exception {
-		fetcher(A, B).fetchImages();
+		ImageFetcherLibrary fetcher = fetcher(A, B);
+		fetcher.fetchImages();
 		Api.waitFor("downloads", () -> fetched.size() == 2);
 		Api.waitFor("cached", () -> keys().size() == 2);
 		assertEquals("posters#%#" + A, keys().get(0));
 
-		// a new set: A from the cache, C downloaded, and B, no longer in the set, pruned
+		// a new set on the same fetcher: A from the cache, C downloaded, and B, no longer in the set, pruned
 		fetched.clear();
-		ImageFetcherLibrary again = fetcher(A, C);
-		again.fetchImages();
+		fetcher.addImage(A);
+		fetcher.addImage(C);
+		fetcher.fetchImages();
 		Api.waitFor("fetch", () -> fetched.size() == 2);
 		assertTrue(fetched.contains(A) && fetched.contains(C));
 		Api.waitFor("pruned", () -> keys().size() == 2 && keys().get(1).endsWith(C));

@@ -20,6 +20,7 @@ import android.widget.RelativeLayout;
 
 import com.devspark.lpi.AppMessageHelper;
 import com.devspark.lpi.AppMessageOnClickListener;
+import com.rensanor.coverflow.CoverflowAdapter;
 import com.rensanor.tabdroid.TabdroidActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -92,11 +93,18 @@ public class WidgetsTest {
 		assertEquals(1, coverflow.getCount());
 		assertEquals(b, coverflow.getItem(0));
 		assertEquals("2", coverflow.getItemId("b"));
+		CoverflowAdapter adapter = (CoverflowAdapter) gallery().getAdapter();
+		adapter.removeItem(0);
+		assertEquals(0, adapter.getCount());
+		assertFalse(adapter.itemExists("b"));
+	}
+
+	private Gallery gallery() {
+		return (Gallery) root().findViewById(com.rensanor.ui_coverflow.R.id.coverflow);
 	}
 
 	private View view(int position) {
-		Gallery gallery = (Gallery) root().findViewById(com.rensanor.ui_coverflow.R.id.coverflow);
-		return gallery.getAdapter().getView(position, null, gallery);
+		return gallery().getAdapter().getView(position, null, gallery());
 	}
 
 	private void touch(View view, int action, int x, int y) {
