@@ -67,7 +67,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 	private AbstractResponse billboard;
 	private Renvalix renvalix_2;
 	/**
-	 * Set in onResume; updateDialog shows nothing while it is false.
+	 * Set in onResume and cleared in onDestroy; updateDialog shows nothing while it is false.
 	 */
 	private boolean activity_running = false;
 	/**
@@ -190,6 +190,11 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		activity_running = true;
 		this.overridePendingTransition(R.anim.fadein_transition, R.anim.fadeout_transition);
 	}
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		activity_running = false;
+	}
 	
 	@Override
 	public void onBackPressed() {
@@ -230,14 +235,15 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		
 		// Generate resolutions
 		String resolution = null;
-		// Density code substituted into image URLs; XXHIGH and XXXHIGH reuse the XHIGH set.
+		// Density code substituted into image URLs; XXHIGH and XXXHIGH reuse the XHIGH set, and
+		// other densities take the set of the next listed density up.
 		switch(metrics.densityDpi) {
 			case DisplayMetrics.DENSITY_MEDIUM : 	resolution = "AM";	break;
 			case DisplayMetrics.DENSITY_HIGH : 		resolution = "AH";	break;
 			case DisplayMetrics.DENSITY_XHIGH : 	resolution = "AXH"; break;
 			case DisplayMetrics.DENSITY_XXHIGH: 	resolution = "AXH"; break;
 			case DisplayMetrics.DENSITY_XXXHIGH: 	resolution = "AXH"; break;
-			default : 							 							break;
+			default : 	resolution = metrics.densityDpi > DisplayMetrics.DENSITY_HIGH ? "AXH" : metrics.densityDpi > DisplayMetrics.DENSITY_MEDIUM ? "AH" : "AM";	break;
 		}
 		
 		// Coverflow slot i matches position i in billboard, so positions from coverflow callbacks

@@ -135,9 +135,10 @@ public class FacebookController extends Activity {
 			facebookLoading.hide();	
 		}catch(NullPointerException npe){}
 		
-		// The session gets the result first so a pending login can complete and reach callback.
-		// uiHelper then handles the share dialog's result.
-		Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
+		// The session, if any, gets the result first so a pending login can complete and reach
+		// callback. uiHelper then handles the share dialog's result.
+		if (Session.getActiveSession() != null)
+			Session.getActiveSession().onActivityResult(this, requestCode, resultCode, data);
 		final FacebookController controller = this;
 		uiHelper.onActivityResult(requestCode, resultCode, data, new FacebookDialog.Callback() {
 			@Override

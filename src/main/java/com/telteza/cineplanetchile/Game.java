@@ -205,6 +205,12 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 			if (tempo != null) {
 				tempo.cancelCountDown();
 			}
+			// The music waits too; the restarted game starts it again in step with its countdown
+			try{
+				if(gMPLoop.isPlaying()){
+					gMPLoop.pause();
+				}
+			}catch(IllegalStateException ise){}
 			//Stop UFO animations
 			ufo.internalMotion(false);
 			//Place it anyway in the center of the screen
@@ -333,7 +339,12 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 		findViewById(R.id.game_alert).setVisibility(View.INVISIBLE);
 		//Enable arrows
 		gArrows.setVisibility(View.VISIBLE);
-		//Load Win media
+		//Load Win media, letting the previous game's go
+		if (gMPWin != null) {
+			for (MediaPlayer mp : gMPWin) {
+				mp.release();
+			}
+		}
 		gMPWin = null;
 		gMPWin = new ArrayList<MediaPlayer>(5);
 		gMPWin.add(MediaPlayer.create(Game.this, R.raw.win01));

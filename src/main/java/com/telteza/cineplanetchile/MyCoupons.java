@@ -43,7 +43,7 @@ import renvalix.lpi.keyholders.ResponseKeyholder;
 
 /**
  * Lint's API-level check is silenced for the whole class; the only guard is the NoSuchMethodError
- * fallback in loadCouponDetails.
+ * fallback around each setBackground call.
  */
 @SuppressLint("NewApi")
 public class MyCoupons extends FacebookController implements RenvalixGetListener, RenvalixPostListener, CoverflowListener, ImageFetcherListener, TempoCountdownListener, LocationListener {
@@ -143,6 +143,7 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 		 *	no need to wait until we get a new location from the network provider
 		 **/
 		locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+		showLoadingInBg();
 		try {
 			Location last_location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			// A cached fix starts the coupons request at once; otherwise the request waits for the
@@ -154,7 +155,6 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 			// loader.
 			showConnectionError(CONNECTION_ERROR.LOCATION);
 		}
-		showLoadingInBg();
 	}
 
 	@Override
@@ -173,6 +173,13 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 	public void onResume() {
 		super.onResume();
 		overridePendingTransition(R.anim.fadein_transition, R.anim.fadeout_transition);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// A fix that has not come yet is no longer wanted.
+		locationManager.removeUpdates(this);
 	}
 
 	@Override
@@ -197,12 +204,13 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 		switch ( metric.densityDpi )
 		{
 			// Density picks the image suffix that replaces "#Q#". DENSITY_XXXHIGH reuses the
-			// "AXXH" images.
+			// "AXXH" images, and other densities take those of the next listed density up.
 			case DisplayMetrics.DENSITY_MEDIUM:		dpi = "AM"; break;
 			case DisplayMetrics.DENSITY_HIGH:		dpi = "AH"; break;
 			case DisplayMetrics.DENSITY_XHIGH:		dpi = "AXH"; break;
 			case DisplayMetrics.DENSITY_XXHIGH:		dpi = "AXXH"; break;
 			case DisplayMetrics.DENSITY_XXXHIGH:	dpi = "AXXH"; break;
+			default:	dpi = metric.densityDpi > DisplayMetrics.DENSITY_XHIGH ? "AXXH" : metric.densityDpi > DisplayMetrics.DENSITY_HIGH ? "AXH" : metric.densityDpi > DisplayMetrics.DENSITY_MEDIUM ? "AH" : "AM"; break;
 		}
 
 		int index = 0;
@@ -243,7 +251,14 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 			((ProgressWheel) findViewById(R.id.pw_loading_activating)).stopSpinning();
 			((ProgressWheel) findViewById(R.id.pw_loading_activating)).setVisibility(ProgressWheel.INVISIBLE);
 
-			((TextView) findViewById(R.id.coupon_won_activation_code)).setBackground(getResources().getDrawable(R.drawable.img_coupon_txt_bottom_green));
+			try
+			{
+				((TextView) findViewById(R.id.coupon_won_activation_code)).setBackground(getResources().getDrawable(R.drawable.img_coupon_txt_bottom_green));
+			}
+			catch(NoSuchMethodError err)
+			{
+				((TextView) findViewById(R.id.coupon_won_activation_code)).setBackgroundDrawable(getResources().getDrawable(R.drawable.img_coupon_txt_bottom_green));
+			}
 			TextView t = ((TextView) findViewById(R.id.coupon_won_activation_code));
 			// An acode of the literal string "null" means the coupon has no code, so a generic
 			// activated message is shown.
@@ -420,7 +435,14 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 			// The coupon was previously activated
 			if ( response_keyholder.getBooleanLocalProperty(this, "active") )
 			{
-				((TextView) findViewById(R.id.coupon_won_activation_code)).setBackground(getResources().getDrawable(R.drawable.img_coupon_txt_bottom_green));
+				try
+				{
+					((TextView) findViewById(R.id.coupon_won_activation_code)).setBackground(getResources().getDrawable(R.drawable.img_coupon_txt_bottom_green));
+				}
+				catch(NoSuchMethodError err)
+				{
+					((TextView) findViewById(R.id.coupon_won_activation_code)).setBackgroundDrawable(getResources().getDrawable(R.drawable.img_coupon_txt_bottom_green));
+				}
 
 				((ProgressWheel) findViewById(R.id.pw_loading_activating)).setVisibility(ProgressWheel.INVISIBLE);
 				TextView t = ((TextView) findViewById(R.id.coupon_won_activation_code));
@@ -505,10 +527,15 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 	}
 
 	public void onClickConnectionLost(View v) {
-		Location last_location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-		if( last_location != null ) { onLocationChanged(last_location); } 
-		else { locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this); }
 		showLoadingInBg();
+		// As in onCreate, a provider that can't be reached shows the location error again.
+		try {
+			Location last_location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+			if( last_location != null ) { onLocationChanged(last_location); } 
+			else { locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this); }
+		} catch (Exception e) {
+			showConnectionError(CONNECTION_ERROR.LOCATION);
+		}
 	}
 
 	/**

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,7 @@ import imagefetcher.lpi.cache.FileCache;
 @RunWith(RobolectricTestRunner.class)
 public class BillboardTest {
 
+	private ActivityController<BillboardCoverflow> screen;
 	private BillboardCoverflow activity;
 	private Gallery coverflow;
 
@@ -44,7 +48,8 @@ public class BillboardTest {
 	}
 
 	private void start(int movies) throws Exception {
-		activity = Robolectric.buildActivity(BillboardCoverflow.class).setup().get();
+		screen = Robolectric.buildActivity(BillboardCoverflow.class).setup();
+		activity = screen.get();
 		coverflow = (Gallery) activity.findViewById(com.rensanor.ui_coverflow.R.id.coverflow);
 		Api.waitFor("billboard", () -> coverflow.getCount() == movies && coverflow.isShown());
 	}
@@ -219,6 +224,19 @@ public class BillboardTest {
 		Intent store = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(activity.getString(R.string.app_url), store.getDataString());
+
+		// a reply that comes once the screen is gone shows no dialog
+		screen.pause().stop().destroy();
+		activity.onAppUpdateNeeded();
+		assertSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	@Test
+	@Config(qualifiers = "420dpi")
+	public void aDensityOutsideTheListGetsTheNearestPosters() throws Exception {
+		start(4);
+		Api.coverflow(activity, 4);
+		assertTrue(((CoverflowAdapter) coverflow.getAdapter()).getImageName("101").endsWith("poster1_AXH.png"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -15,11 +16,19 @@ import android.widget.Gallery;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.rensanor.coverflow.CoverflowAdapter;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import renvalix.lpi.keyholders.ResponseKeyholder;
 
@@ -117,6 +126,35 @@ public class CouponsTest {
 		coupons.findViewById(R.id.connection_lost).performClick();
 		coverflow = Api.coverflow(coupons, 2);
 		assertFalse(coupons.findViewById(R.id.connection_lost).isShown());
+	}
+
+	@Test
+	public void aLocationProviderThatThrowsShowsTheLocationErrorAndATapRetries() throws Exception {
+		BillboardCoverflow billboard = Robolectric.buildActivity(BillboardCoverflow.class).setup().get();
+		billboard.getWindow().getDecorView().findViewWithTag("MyCoupons").performClick();
+		ActivityController<MyCoupons> screen = Robolectric.buildActivity(MyCoupons.class, shadowOf(billboard).getNextStartedActivity());
+		LocationManager real = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		ShadowContextImpl context = Shadow.extract(screen.get().getBaseContext());
+		context.setSystemService(Context.LOCATION_SERVICE, new LocationManager(RuntimeEnvironment.getApplication(), ReflectionHelpers.getField(real, "mService")) {
+			@Override
+			public Location getLastKnownLocation(String provider) {
+				throw new SecurityException("no location");
+			}
+		});
+		coupons = screen.setup().get();
+		Api.waitFor("location error", () -> Api.messageShown(coupons, "No pudimos obtener tu ubicación"));
+		assertTrue(coupons.findViewById(R.id.connection_lost).isShown());
+		assertFalse(coupons.findViewById(R.id.loading_in_backgroud).isShown());
+
+		coupons.findViewById(R.id.connection_lost).performClick();
+		assertTrue(coupons.findViewById(R.id.connection_lost).isShown());
+	}
+
+	@Test
+	@Config(qualifiers = "ldpi")
+	public void aDensityOutsideTheListGetsTheNearestImages() throws Exception {
+		open();
+		assertTrue(((CoverflowAdapter) coverflow.getAdapter()).getImageName("201").endsWith("coupon1_AM.png"));
 	}
 
 	@Test

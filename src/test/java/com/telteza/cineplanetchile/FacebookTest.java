@@ -72,6 +72,11 @@ public class FacebookTest {
 		Api.waitFor("billboard", () -> coverflow.getCount() == 4);
 		coverflow.performItemClick(coverflow.getSelectedView(), 0, 0);
 		shareGoesToTheLogin(billboard, billboard.findViewById(R.id.details_button_facebook));
+
+		// a result that comes with no active session, as after the process was restarted
+		Session.setActiveSession(null);
+		billboard.onActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_CANCELED, null);
+		assertFalse(billboard.facebookLoading.isShowing());
 	}
 
 	@Test

@@ -187,6 +187,8 @@ public class GameTest {
 
 	@Test
 	public void timeUpLosesAndRetryStartsAgain() throws Exception {
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		play(true);
 		waitForTheGame();
 		Api.waitFor("time up", () -> game.findViewById(R.id.game_end_wrapper).isShown());
@@ -198,6 +200,9 @@ public class GameTest {
 		assertEquals("3", text(R.id.start_game_count_down));
 		assertFalse(game.findViewById(R.id.game_end_wrapper).isShown());
 		assertEquals(0, shown(R.id.circles_wrapper));
+		// the first game's five win sounds are let go, the loop and the new ones kept
+		assertEquals(11, players.size());
+		assertEquals(5, players.stream().filter(p -> p.getState() == ShadowMediaPlayer.State.END).count());
 	}
 
 	@Test
