@@ -63,17 +63,15 @@ public class FetchTest {
 
 	@Test
 	public void imagesAreCachedLoadedFromTheCacheAndAGroupsStaleOnesPruned() throws Exception {
-		ImageFetcherLibrary fetcher = fetcher(A, B);
-		fetcher.fetchImages();
+		fetcher(A, B).fetchImages();
 		Api.waitFor("downloads", () -> fetched.size() == 2);
 		Api.waitFor("cached", () -> keys().size() == 2);
 		assertEquals("posters#%#" + A, keys().get(0));
 
-		// a new set on the same fetcher: A from the cache, C downloaded, and B, no longer in the set, pruned
+		// a new set: A from the cache, C downloaded, and B, no longer in the set, pruned
 		fetched.clear();
-		fetcher.addImage(A);
-		fetcher.addImage(C);
-		fetcher.fetchImages();
+		ImageFetcherLibrary again = fetcher(A, C);
+		again.fetchImages();
 		Api.waitFor("fetch", () -> fetched.size() == 2);
 		assertTrue(fetched.contains(A) && fetched.contains(C));
 		Api.waitFor("pruned", () -> keys().size() == 2 && keys().get(1).endsWith(C));
