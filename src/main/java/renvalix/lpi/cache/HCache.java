@@ -53,10 +53,12 @@ public class HCache {
 		String result = null;
 		try {
 			InputStream stored = FileCache.getFileCache(ctx).get(name);
-			if ( stored != null ) try {
-				result = IOUtils.toString( stored, "UTF-8" );
-			} finally {
-				stored.close();
+			if ( stored != null ) {
+				try {
+					result = IOUtils.toString( stored, "UTF-8" );
+				} finally {
+					stored.close();
+				}
 			}
 		} catch ( IOException e ) {
 			if ( LPIEnvironment.staging ) {
