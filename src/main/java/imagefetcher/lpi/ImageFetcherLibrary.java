@@ -148,7 +148,7 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 			loading.groupName = groupName;
 			// From API 11 execute() runs tasks serially; the thread pool lets loading and
 			// downloading overlap.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				loading.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imagesToLoad.toArray(new String[imagesToLoad.size()]));
 			}else {
 				loading.execute(imagesToLoad.toArray(new String[imagesToLoad.size()]));
@@ -159,7 +159,7 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 		length = this.imagesToDownload.size();
 		if (length > 0){
 			downloadingTask = new ATdownloadImages(this);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				downloadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imagesToDownload.toArray(new String[length]));
 			}else {
 				downloadingTask.execute(imagesToDownload.toArray(imagesToDownload.toArray(new String[length])));
@@ -201,7 +201,7 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 		int length = this.imagesToDownload.size();
 		if (length > 0){
 			downloadingTask = new ATdownloadImages(this);
-			if (Build.VERSION.SDK_INT >= 11){
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				downloadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imagesToDownload.toArray(new String[length]));
 			}else {
 				downloadingTask.execute(imagesToDownload.toArray(imagesToDownload.toArray(new String[length])));

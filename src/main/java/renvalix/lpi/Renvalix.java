@@ -225,7 +225,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 			ATgetCacheRequest gcp = new ATgetCacheRequest(this, this.cacheHelper, this.parser, this.keyholders);
 			// executeOnExecutor exists from API 11 onward and lets tasks run in parallel there.
 			// Plain execute() is the fallback below that level.
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				gcp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			else
 				gcp.execute(url);
@@ -238,7 +238,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 			ATgetRequest gp = new ATgetRequest(this, this.parser, this.keyholders);
 			gp.headers = this.headers;
 			gp.getParams = this.getParams;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				gp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			else
 				gp.execute(url);
@@ -252,7 +252,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 		ATgetNoParseRequest gp = new ATgetNoParseRequest(this);
 		gp.headers = this.headers;
 		gp.getParams = this.getParams;
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			gp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		else
 			gp.execute(url);
@@ -265,7 +265,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 		ATgetRequest gp = new ATgetRequest(this, this.parser, this.keyholders);
 		gp.headers = this.headers;
 		gp.getParams = this.getParams;
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			gp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		else
 			gp.execute(url);	
@@ -307,7 +307,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 				gp.getParams = this.getParams;
 				gp.fusionName = fusionUrl;
 				this.externCacheName = child_url;
-				if(Build.VERSION.SDK_INT >= 11)
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 					gp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 				else
 					gp.execute(url);	
@@ -320,7 +320,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 		ATappVersion av = new ATappVersion(this);
 		av.headers = this.headers;
 		av.getParams = this.getParams;
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			av.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		else
 			av.execute(url);
@@ -338,7 +338,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 			ATpostRequest pr = new ATpostRequest(this, this.keyholders);
 			pr.headers = this.headers;
 			pr.postParams = this.postParams;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				pr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			else
 				pr.execute(url);
@@ -351,7 +351,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 		ATgetChangesRequest gp = new ATgetChangesRequest(this, this.parser, this.keyholders, this.cacheHelper.load(CACHE_TAG+url));
 		gp.headers = this.headers;
 		gp.getParams = this.getParams;
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			gp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 		else
 			gp.execute(url);
@@ -460,7 +460,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 			ATgetCacheRequest gcp = new ATgetCacheRequest(this, this.cacheHelper, this.parser, this.keyholders);
 			gcp.fusion = true;
 			gcp.skippedName = this.externCacheName;
-			if(Build.VERSION.SDK_INT >= 11)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				gcp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 			else
 				gcp.execute(url);

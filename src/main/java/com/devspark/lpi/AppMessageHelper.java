@@ -39,9 +39,8 @@ public class AppMessageHelper implements View.OnClickListener{
 		
 		// Dismisses any message still showing, so at most one is visible.
 		AppMsg.cancelAll();
-		// Error and notification messages pass -1 as the duration, while success messages pass
-		// 5000.
-		AppMsg appMsg = AppMsg.makeText( (Activity)ctx, msg, new AppMsg.Style(-1,R.color.error), R.layout.sticky);
+		// Error and notification messages are sticky, while success messages last LENGTH_LONG.
+		AppMsg appMsg = AppMsg.makeText( (Activity)ctx, msg, new AppMsg.Style(AppMsg.LENGTH_STICKY,R.color.error), R.layout.sticky);
         
 		//set parent view if it is set
 		if(parentId > 0)
@@ -55,7 +54,7 @@ public class AppMessageHelper implements View.OnClickListener{
 	// set a success message
 	public void successMsg(String msg){		
 		AppMsg.cancelAll();
-		AppMsg appMsg = AppMsg.makeText( (Activity)ctx,msg, new AppMsg.Style(5000,R.color.success),  R.layout.sticky );
+		AppMsg appMsg = AppMsg.makeText( (Activity)ctx,msg, new AppMsg.Style(AppMsg.LENGTH_LONG,R.color.success),  R.layout.sticky );
         		
 		//set parent view if it is set
 		if(parentId > 0)
@@ -69,7 +68,7 @@ public class AppMessageHelper implements View.OnClickListener{
 	// set a notification message
 	public void notificationMsg(String msg){		
 		AppMsg.cancelAll();
-		AppMsg appMsg = AppMsg.makeText( (Activity)ctx,msg, new AppMsg.Style(-1,R.color.green),  R.layout.sticky );
+		AppMsg appMsg = AppMsg.makeText( (Activity)ctx,msg, new AppMsg.Style(AppMsg.LENGTH_STICKY,R.color.green),  R.layout.sticky );
         		
 		//set parent view if it is set
 		if(parentId > 0)

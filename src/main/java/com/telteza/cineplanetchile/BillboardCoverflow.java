@@ -132,7 +132,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 			// executeOnExecutor exists from API 11 on; the query parameter name also differs,
 			// "&version=" there and "&v=" here. If versionName lookup throws, the version check is
 			// skipped.
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				new getAppVersionTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_app_version, "&version="+version));	
 			else
 				new getAppVersionTask(this).execute(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_app_version, "&v="+version));
@@ -466,8 +466,8 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		// For that, we need to clear all childs from its parent and then 
 		// change the background color
 		TableLayout table = ((TableLayout)view.getParent());
-		// Colour 0 is fully transparent, clearing the highlight from every row.
-		for (int i=0; i<table.getChildCount(); i++) { table.getChildAt(i).setBackgroundColor(0); }
+		// A transparent background clears the highlight from every row.
+		for (int i=0; i<table.getChildCount(); i++) { table.getChildAt(i).setBackgroundColor(android.graphics.Color.TRANSPARENT); }
 		
 		// Now we can apply a fake background to activate feedback
 		view.setBackgroundColor(android.graphics.Color.BLACK);

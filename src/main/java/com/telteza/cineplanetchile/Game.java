@@ -2,7 +2,6 @@ package com.telteza.cineplanetchile;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -82,7 +81,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 			//Device is not supported
 			EasyTracker.getInstance().setContext(this);
 			EasyTracker.getTracker().sendEvent("Game", "Error: Device not compatible", new HDevice().deviceName(), (long) 1);
-			AppMsg msg = AppMsg.makeText(this, getString(R.string.device_not_supported), new AppMsg.Style(Color.WHITE, R.color.error), R.layout.sticky);
+			AppMsg msg = AppMsg.makeText(this, getString(R.string.device_not_supported), new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.error), R.layout.sticky);
 			msg.getView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -221,7 +220,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 			showArrow(ARROWS.HIDE);
 			//Hide Alert button
 			findViewById(R.id.game_alert).setVisibility(View.INVISIBLE);
-			AppMsg msg = AppMsg.makeText(this, getString(R.string.calibration_needed), new AppMsg.Style(Color.WHITE, R.color.error), R.layout.sticky);
+			AppMsg msg = AppMsg.makeText(this, getString(R.string.calibration_needed), new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.error), R.layout.sticky);
 			msg.getView().setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

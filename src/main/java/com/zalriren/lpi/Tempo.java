@@ -47,7 +47,7 @@ public class Tempo {
 
 		// From API 11, execute() runs tasks one after another. The thread pool lets several
 		// countdowns run at once.
-		if(Build.VERSION.SDK_INT >= 11)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			countdown.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, time);
 		else
 			countdown.execute(time);

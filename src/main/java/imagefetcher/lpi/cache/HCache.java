@@ -45,7 +45,7 @@ public class HCache {
 	public void save (String groupName, Bitmap bm) {
 
 		//Start async IO operation
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			// The first argument is the full cache key, such as "home#%#a.png", despite its name.
 			// The write is asynchronous, so isStored can still be false right after.
 			new IOSave(groupName, bm).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

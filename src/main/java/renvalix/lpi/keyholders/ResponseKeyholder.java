@@ -132,27 +132,27 @@ public class ResponseKeyholder extends HashMap<String, String> {
 	public String getStringLocalProperty( Context ctx, String key ){
 		// The getters do not check "IID"; without it they read a file named
 		// "ResponseKeyholder_null". Absent keys give null, 0 or false.
-		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , Context.MODE_PRIVATE );
 		return preferences.getString( key, null);
 	}
 	
 	public int getIntLocalProperty( Context ctx, String key ){
-		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , Context.MODE_PRIVATE );
 		return preferences.getInt( key, 0);
 	}
 	
 	public long getLongLocalProperty( Context ctx, String key ){
-		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , Context.MODE_PRIVATE );
 		return preferences.getLong( key, 0);
 	}
 	
 	public float getFloatLocalProperty( Context ctx, String key ){
-		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , Context.MODE_PRIVATE );
 		return preferences.getFloat( key, 0);
 	}
 	
 	public boolean getBooleanLocalProperty( Context ctx, String key ){
-		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , 0 );
+		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , Context.MODE_PRIVATE );
 		return preferences.getBoolean( key, false);
 	}
 	
@@ -169,8 +169,8 @@ public class ResponseKeyholder extends HashMap<String, String> {
 	
 	//- Privates
 	private SharedPreferences.Editor getEditor( Context ctx ) {
-		// Mode 0 is MODE_PRIVATE. The name must match the getters so reads see these writes.
-		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , 0 );
+		// The name must match the getters so reads see these writes.
+		SharedPreferences preferences = ctx.getSharedPreferences( "ResponseKeyholder_" + this.get("IID") , Context.MODE_PRIVATE );
 		return preferences.edit();
 	}
 
