@@ -387,8 +387,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 		// This catch covers a Context that didn't implement the listener. It also swallows any
 		// NullPointerException thrown inside the listener's own callback.
 		try{
-	        RenvalixGetListener act = (RenvalixGetListener)renvalixGetListener;
-	        act.onRenvalixGetComplete(parsedPayload, false);
+	        renvalixGetListener.onRenvalixGetComplete(parsedPayload, false);
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -400,8 +399,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onGetCacheRequestFinish(AbstractResponse parsedPayload) {
 		try{
-	        RenvalixGetListener act = (RenvalixGetListener)renvalixGetListener;
-	        act.onRenvalixGetComplete(parsedPayload, true);
+	        renvalixGetListener.onRenvalixGetComplete(parsedPayload, true);
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -413,8 +411,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onGetRequestFail(String error) {
 		try{
-	        RenvalixGetListener act = (RenvalixGetListener)renvalixGetListener;
-	        act.onRenvalixGetFail(error);
+	        renvalixGetListener.onRenvalixGetFail(error);
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -426,8 +423,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onGetNoParseRequestFinish() {
 		try{
-	        RenvalixNoParseGetListener act = (RenvalixNoParseGetListener)renvalixNoParseGetListener;
-	        act.onRenvalixNoParseGetComplete();
+	        renvalixNoParseGetListener.onRenvalixNoParseGetComplete();
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -439,8 +435,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onGetNoParseRequestFail() {
 		try{
-	        RenvalixNoParseGetListener act = (RenvalixNoParseGetListener)renvalixNoParseGetListener;
-	        act.onRenvalixNoParseGetFail();
+	        renvalixNoParseGetListener.onRenvalixNoParseGetFail();
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -468,8 +463,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 			// Relies on an extern call having already set externResponse on this instance.
 			response.addAll(this.externResponse);
 			try{
-		        RenvalixGetFusionListener act = (RenvalixGetFusionListener)renvalixGetFusionListener;
-		        act.onRenvalixGetFusionComplete(response, this.externResponse, false);
+		        renvalixGetFusionListener.onRenvalixGetFusionComplete(response, this.externResponse, false);
 			}catch(NullPointerException e){
 				if(LPIEnvironment.staging){
 	                Log.d(TAG, e.toString());
@@ -483,8 +477,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onPostRequestFinish(ResponseKeyholder keyholder) {
 		try{
-	        RenvalixPostListener act = (RenvalixPostListener)renvalixPostListener;
-	        act.onRenvalixPostComplete(keyholder);
+	        renvalixPostListener.onRenvalixPostComplete(keyholder);
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -497,8 +490,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 	@Override
 	public void onPostRequestFail(String operation, String code, String error) {
 		try{
-	        RenvalixPostListener act = (RenvalixPostListener)renvalixPostListener;
-	        act.onRenvalixPostFail(operation, code, error);
+	        renvalixPostListener.onRenvalixPostFail(operation, code, error);
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());
@@ -513,8 +505,7 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 		// callback.
 		if(!versionSupported){
 			try{
-		        RenvalixAppVersionListener act = (RenvalixAppVersionListener)renvalixAppVersionListener;
-		        act.onRenvalixAppUpdateNeeded();
+		        renvalixAppVersionListener.onRenvalixAppUpdateNeeded();
 			}catch(NullPointerException e){
 				if(LPIEnvironment.staging){
 	                Log.d(TAG, e.toString());

@@ -197,9 +197,9 @@ public class UFODD extends UFO {
 		
 		if (MovmentsHash.get(lastMovementId).verticalFillAfter != 0)
 			if (MovmentsHash.get(lastMovementId).verticalFillAfter == UFOlpi.UP)
-				HSensorFusion.translateVisionUp((float)0.1);
+				HSensorFusion.translateVisionUp(0.1f);
 			else
-				HSensorFusion.translateVisionDown((float)0.1);
+				HSensorFusion.translateVisionDown(0.1f);
 		
 	}
 

@@ -95,8 +95,8 @@ public class UFOlpi {
 		ufo.BitmapContent = b;
 		// Top-left corner that centres the bitmap. For example, a 1080x1920 screen with a 200x100
 		// bitmap gives (440,910). Call this before the view draws or is touched.
-		ufo.CenterX = (int)(ufo.ScreenWidth/2) - (int)(ufo.BitmapContent.getWidth()/2);
-		ufo.CenterY = (int)(ufo.ScreenHeight/2) - (int)(ufo.BitmapContent.getHeight()/2);
+		ufo.CenterX = ufo.ScreenWidth/2 - ufo.BitmapContent.getWidth()/2;
+		ufo.CenterY = ufo.ScreenHeight/2 - ufo.BitmapContent.getHeight()/2;
 		ufo.BitmapContentReady = true;
 	}
 	
@@ -107,8 +107,8 @@ public class UFOlpi {
 	public void setByteContent(byte[] b) {
 		// decodeByteArray returns null for undecodable bytes, and the next line then throws.
 		ufo.BitmapContent = BitmapFactory.decodeByteArray(b, 0, b.length);
-		ufo.CenterX = (int)(ufo.ScreenWidth/2) - (int)(ufo.BitmapContent.getWidth()/2);
-		ufo.CenterY = (int)(ufo.ScreenHeight/2) - (int)(ufo.BitmapContent.getHeight()/2);
+		ufo.CenterX = ufo.ScreenWidth/2 - ufo.BitmapContent.getWidth()/2;
+		ufo.CenterY = ufo.ScreenHeight/2 - ufo.BitmapContent.getHeight()/2;
 		ufo.BitmapContentReady = true;
 	}
 	

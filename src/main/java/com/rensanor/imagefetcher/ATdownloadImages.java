@@ -53,7 +53,7 @@ public class ATdownloadImages extends AsyncTask<String, ATCanvasModel, Void>{
 					canvas.name = params[i];
 					// decodeStream returns null for undecodable data, and that null is passed on
 					// to the listener.
-					canvas.content = (BitmapFactory.decodeStream((InputStream)in));
+					canvas.content = BitmapFactory.decodeStream(in);
 					in.close();
 					
 					// Publishes a copy because the single canvas is reused for the next image

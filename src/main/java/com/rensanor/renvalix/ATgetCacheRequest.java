@@ -190,7 +190,7 @@ public class ATgetCacheRequest extends AsyncTask<String, Void, AbstractResponse>
 				String hard_cached_value = rk.getStringLocalProperty(this.cacheHelper.getContext(), e.getKey());
 				// Set hard_cached_value if local property is set
 				if (hard_cached_value != null){
-					rk.put((String) e.getKey(), hard_cached_value);
+					rk.put(e.getKey(), hard_cached_value);
 				}
 			}
 		}

@@ -47,9 +47,9 @@ public class ATgetNoParseRequest extends AsyncTask<String, String, Boolean>{
 		// A null payload is the only failure signal. Any non-null body, even an empty one, counts
 		// as success.
 		if ( payload == null )
-				return (Boolean) false;
+				return false;
 		
-		return (Boolean) true;
+		return true;
 	}
 	
 	@Override

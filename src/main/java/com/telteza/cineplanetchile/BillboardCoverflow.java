@@ -103,7 +103,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		// Init coverflow
 		metrics = new HScreenResolution().getMetrics(this);
 		// Half the screen in each dimension, e.g. 720x1280 pixels gives 360x640 images.
-		final int[] screen_dim = {(int)(metrics.widthPixels/2),(int)(metrics.heightPixels/2)};
+		final int[] screen_dim = {metrics.widthPixels/2, metrics.heightPixels/2};
 		coverflow = new CoverflowLibrary(this, mDrawer.getContentContainer().getChildAt(0), R.drawable.image_fallback);
 		coverflow.debuging(BuildConfig.DEBUG);
 		coverflow.setBackgroundResource(R.drawable.bg_billboard);
@@ -200,12 +200,12 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 	public void onBackPressed() {
       
 		// If details is showing we need to hide it
-    	if (((View)findViewById(R.id.billboard_details)).isShown()) {
+    	if (findViewById(R.id.billboard_details).isShown()) {
     		
     		// Restores the menu button and scales the details out, showing the selected coverflow
     		// item as the scale starts.
     		findViewById(R.id.three_bars).setVisibility(View.VISIBLE);
-    		((View)findViewById(R.id.billboard_details)).startAnimation(scale.inAndSwitch(findViewById(R.id.billboard_details) , coverflow.getSelectedView()));
+    		findViewById(R.id.billboard_details).startAnimation(scale.inAndSwitch(findViewById(R.id.billboard_details) , coverflow.getSelectedView()));
     		
     	} else
     		super.onBackPressed();    	
@@ -393,14 +393,14 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		((TextView)findViewById(R.id.details_censorship)).setText(billboard.get(i).get("movieCensorship"));								
 		((TextView)findViewById(R.id.details_type)).setText(billboard.get(i).get("movieVersion"));											
 		((TextView)findViewById(R.id.details_synopsis)).setText(billboard.get(i).get("movieSynopsis"));										
-		((TextView)findViewById(R.id.details_title_orig)).setText(Html.fromHtml(String.format(getString(R.string.title_orig), ((ResponseKeyholder)billboard.get(i)).get("movieOriginalTitle")))); 		
+		((TextView)findViewById(R.id.details_title_orig)).setText(Html.fromHtml(String.format(getString(R.string.title_orig), billboard.get(i).get("movieOriginalTitle")))); 		
 		((TextView)findViewById(R.id.details_country)).setText(billboard.get(i).get("movieCountry"));										
-		((TextView)findViewById(R.id.details_director)).setText(Html.fromHtml(String.format(getString(R.string.director), ((ResponseKeyholder)billboard.get(i)).get("movieDirector"))));				
-		((TextView)findViewById(R.id.details_actors)).setText(Html.fromHtml(String.format(getString(R.string.actors), ((ResponseKeyholder)billboard.get(i)).get("movieCast"))));				
+		((TextView)findViewById(R.id.details_director)).setText(Html.fromHtml(String.format(getString(R.string.director), billboard.get(i).get("movieDirector"))));				
+		((TextView)findViewById(R.id.details_actors)).setText(Html.fromHtml(String.format(getString(R.string.actors), billboard.get(i).get("movieCast"))));				
 
 		// The URL is kept as the button's content description, which onClickYoutubeButton opens;
 		// a movie without one clears it, so no earlier movie's trailer opens.
-		if (!((String)billboard.get(i).get("movieYoutubeURL")).equals(""))
+		if (!billboard.get(i).get("movieYoutubeURL").equals(""))
 		((ImageView)findViewById(R.id.details_button_youtube)).setContentDescription(billboard.get(i).get("movieYoutubeURL"));			
 		else ((ImageView)findViewById(R.id.details_button_youtube)).setContentDescription(null);
 		
@@ -410,7 +410,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 			if (billboard.get(i).get("movieReleased").equals("false")) {
 
 				TextView t = (TextView)getLayoutInflater().inflate(R.layout.billboard_time_detail, null, false);	
-				t.setText(Html.fromHtml(String.format(getString(R.string.release_date_scape), ((ResponseKeyholder)billboard.get(i)).get("movieReleaseDate"))));								
+				t.setText(Html.fromHtml(String.format(getString(R.string.release_date_scape), billboard.get(i).get("movieReleaseDate"))));								
 				((LinearLayout)findViewById(R.id.details_time_wrapper)).addView(t);
 			
 			} else {
@@ -421,7 +421,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 					((LinearLayout)findViewById(R.id.details_time_wrapper)).addView(x_day_text);
 					
 					// With a filter set, only the showtimes of that cinema are listed.
-					for (ResponseLeaf times: ((ResponseKeyholder)billboard.get(i)).leafs) {
+					for (ResponseLeaf times: billboard.get(i).leafs) {
 					
 						// Check if it has a valid filter
 						if (gFilter != null) {
@@ -523,7 +523,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		} catch (Exception e) {
 
 			showToast(getString(R.string.youtube_broken_link), Gravity.BOTTOM);				// Show notification					
-			EasyTracker.getTracker().sendEvent("exception", "billboard_coverflow_onClickYoutube", e.toString(), (long)1);	// Report
+			EasyTracker.getTracker().sendEvent("exception", "billboard_coverflow_onClickYoutube", e.toString(), 1L);	// Report
 		}
 	}
 	

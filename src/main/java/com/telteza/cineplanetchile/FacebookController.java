@@ -53,7 +53,7 @@ public class FacebookController extends Activity {
 							if (user != null) {
 								if (FacebookDialog.canPresentShareDialog(getApplicationContext(), FacebookDialog.ShareDialogFeature.SHARE_DIALOG)) {
 									// Publish the post using the Share Dialog
-									FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder((Activity) controller).setLink(getString(R.string.google_play_url)).setName(name).setPicture(picture).build();
+									FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(controller).setLink(getString(R.string.google_play_url)).setName(name).setPicture(picture).build();
 									uiHelper.onCreate(savedInstanceState);
 									uiHelper.trackPendingDialogCall(shareDialog.present());
 								} else {
@@ -155,11 +155,11 @@ public class FacebookController extends Activity {
 					switch (type) {
 					case BILLBOARD:
 						message = getString(R.string.fb_share_billboard_success_message);
-						EasyTracker.getTracker().sendEvent("Facebook Share", "Billboard", name, (long) 1);
+						EasyTracker.getTracker().sendEvent("Facebook Share", "Billboard", name, 1L);
 						break;
 					case COUPON:
 						message = getString(R.string.fb_share_coupon_success_message);
-						EasyTracker.getTracker().sendEvent("Facebook Share", "Coupon", name, (long) 1);
+						EasyTracker.getTracker().sendEvent("Facebook Share", "Coupon", name, 1L);
 						break;
 					default:
 						break;
@@ -194,11 +194,11 @@ public class FacebookController extends Activity {
 						switch (type) {
 						case BILLBOARD:
 							message = getString(R.string.fb_share_billboard_success_message);
-							EasyTracker.getTracker().sendEvent("Facebook Share", "Billboard", name, (long) 1);
+							EasyTracker.getTracker().sendEvent("Facebook Share", "Billboard", name, 1L);
 							break;
 						case COUPON:
 							message = getString(R.string.fb_share_coupon_success_message);
-							EasyTracker.getTracker().sendEvent("Facebook Share", "Coupon", name, (long) 1);
+							EasyTracker.getTracker().sendEvent("Facebook Share", "Coupon", name, 1L);
 							break;
 						default:
 							break;

@@ -80,7 +80,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 		if (!ufo.canWorkHere()) {
 			//Device is not supported
 			EasyTracker.getInstance().setContext(this);
-			EasyTracker.getTracker().sendEvent("Game", "Error: Device not compatible", new HDevice().deviceName(), (long) 1);
+			EasyTracker.getTracker().sendEvent("Game", "Error: Device not compatible", new HDevice().deviceName(), 1L);
 			AppMsg msg = AppMsg.makeText(this, getString(R.string.device_not_supported), new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.error), R.layout.sticky);
 			msg.getView().setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -415,7 +415,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 	public void onClickAlert(View source) {
 		//Hard Alert action set manually
 		EasyTracker.getInstance().setContext(this);
-		EasyTracker.getTracker().sendEvent("Game", "Hard alert clicked", new HDevice().deviceName(), (long) 1);
+		EasyTracker.getTracker().sendEvent("Game", "Hard alert clicked", new HDevice().deviceName(), 1L);
 		//Force Calibration Needed
 		onUFOCalibrationNeeded();
 	}

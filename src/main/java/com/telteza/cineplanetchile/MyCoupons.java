@@ -413,7 +413,7 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 			break;
 		case WIN:
 			EasyTracker.getInstance().setContext(this);
-			EasyTracker.getTracker().sendEvent("Coupons", "WIN", response_keyholder.get("name"), (long)1);
+			EasyTracker.getTracker().sendEvent("Coupons", "WIN", response_keyholder.get("name"), 1L);
 			
 			gDetailsViewFlipper.setDisplayedChild(1);
 			findViewById(R.id.details_button_delete).setVisibility(View.VISIBLE);
