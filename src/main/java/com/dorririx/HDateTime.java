@@ -19,16 +19,14 @@ public class HDateTime {
 		remainder = remainder - mins * 60;
 		int secs    = remainder;
 		
-        String[] ints = {String.valueOf(hours), String.valueOf(mins), String.valueOf(secs)};
-        return ints;
+        return new String[] {String.valueOf(hours), String.valueOf(mins), String.valueOf(secs)};
 	}
 	
 	// return the seconds elapsed since the saved time
 	public  long getTimeUntilToday(long timeSaved){
 		
 		// timeSaved must be wall-clock epoch milliseconds. The result truncates toward zero.
-		Date todayTimeMili = new Date();
-		return (todayTimeMili.getTime() - timeSaved) / 1000;
+		return (new Date().getTime() - timeSaved) / 1000;
 		
 	}
 	
@@ -37,8 +35,7 @@ public class HDateTime {
 		
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		Calendar cal = Calendar.getInstance();
-		String date = dateFormat.format(cal.getTime());
-		return date;
+		return dateFormat.format(cal.getTime());
 	}
 	
 	//get current day
@@ -46,8 +43,7 @@ public class HDateTime {
 		
    	 Calendar c = Calendar.getInstance(); 
 		 // The day name comes back in Spanish, whatever the device locale.
-		 Locale ES  = new Locale("ES");
-       return c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, ES);
+       return c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("ES"));
 	}
 	
 

@@ -21,8 +21,7 @@ public class HDevice {
 	// returns device UUID
 	public String UUID(Context ctx) {
 		// Returns ANDROID_ID as given by the system, not a generated UUID.
-		String android_id = Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID); 
-		return android_id;
+		return Settings.Secure.getString(ctx.getContentResolver(),Settings.Secure.ANDROID_ID);
 	}
 	
 }

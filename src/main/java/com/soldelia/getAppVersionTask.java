@@ -24,9 +24,7 @@ public class getAppVersionTask extends AsyncTask<String, Void, String> {
 	@Override
 	protected String doInBackground(String... url) {
 		
-		WebClientOld web = new WebClientOld();
-		String str = web.getUrlContent(url[0]);
-		return str;
+		return new WebClientOld().getUrlContent(url[0]);
 	}
   
 	@Override
@@ -37,8 +35,7 @@ public class getAppVersionTask extends AsyncTask<String, Void, String> {
 			
 			try {
 			
-				AppVersionParser parser = new AppVersionParser();
-				parser.parse(context, result);
+				new AppVersionParser().parse(context, result);
 
 			} catch (JSONException e) {
 				

@@ -57,10 +57,8 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 
 	public ImageFetcherLibrary () {
 		AllUrlImages = new ArrayList<String>();
-		this.imagesToDownload = null;
 		this.imagesToDownload = new ArrayList<String>();
 
-		this.imagesToLoad = null;
 		this.imagesToLoad = new ArrayList<String>();
 	}
 
@@ -236,8 +234,8 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 			}
 
 			//Cache the loaded image from download
-			if (cacheActive && !cacheHelper.isStored(new StringBuilder(String.valueOf(this.groupName)).append(GROUP_NAME_STAMP).append(fileName).toString())) {
-				cacheHelper.save(new StringBuilder(String.valueOf(this.groupName)).append(GROUP_NAME_STAMP).append(fileName).toString(), bm);
+			if (cacheActive && !cacheHelper.isStored(this.groupName + GROUP_NAME_STAMP + fileName)) {
+				cacheHelper.save(this.groupName + GROUP_NAME_STAMP + fileName, bm);
 			}
 		}
 	}

@@ -174,13 +174,11 @@ public class CoverflowAdapter extends BaseAdapter{
 	}
 
 	public int getImageIndex(String name){
-		int index = mImagesNames.indexOf(name);
-		return index;
+		return mImagesNames.indexOf(name);
 	}
 	
 	public boolean itemExists(String name){
-		int index = mImagesNames.indexOf(name);
-		return ( index != -1 );
+		return ( mImagesNames.indexOf(name) != -1 );
 	}
 	
 	public int getCount() {

@@ -344,7 +344,6 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 				mp.release();
 			}
 		}
-		gMPWin = null;
 		gMPWin = new ArrayList<MediaPlayer>(5);
 		gMPWin.add(MediaPlayer.create(Game.this, R.raw.win01));
 		gMPWin.add(MediaPlayer.create(Game.this, R.raw.win02));

@@ -66,8 +66,7 @@ public class Tempo {
 	// return the seconds elapsed since the saved time
 	public long getTimeUntilToday(long timeSaved) {
 		// timeSaved must come from SystemClock.elapsedRealtime(), not wall-clock time.
-		long nowMili = SystemClock.elapsedRealtime();
-		return (nowMili - timeSaved) / 1000;
+		return (SystemClock.elapsedRealtime() - timeSaved) / 1000;
 	}
 
 	// convert seconds to string
@@ -96,8 +95,7 @@ public class Tempo {
 		remainder = remainder - mins * 60;
 		int secs = remainder;
 
-		String[] ints = { String.valueOf(hours), String.valueOf(mins), String.valueOf(secs) };
-		return ints;
+		return new String[] { String.valueOf(hours), String.valueOf(mins), String.valueOf(secs) };
 	}
 
 	// returns an string format date
@@ -105,16 +103,14 @@ public class Tempo {
 
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.US);
 		Calendar cal = Calendar.getInstance();
-		String date = dateFormat.format(cal.getTime());
-		return date;
+		return dateFormat.format(cal.getTime());
 	}
 
 	// get current day
 	public String getToday() {
 
 		Calendar c = Calendar.getInstance();
-		Locale ES = new Locale("ES");
-		return c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, ES);
+		return c.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, new Locale("ES"));
 	}
 
 	public class CountDown extends AsyncTask<Long, Long, Void> {

@@ -145,8 +145,7 @@ public class HCache {
 	
 	public List<String> getKeys(){
 		try{
-			List<String> keys= FileCache.getFileCache(ctx).getAllCacheKeys();	
-			return keys;
+			return FileCache.getFileCache(ctx).getAllCacheKeys();
 		}catch(IOException e){
 			if ( LPIEnvironment.staging ) {
 				Log.d(TAG, e.toString() );
