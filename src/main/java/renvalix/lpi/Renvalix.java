@@ -488,9 +488,9 @@ public class Renvalix implements IGetRequestListener, IPostRequestListener, IGet
 
 
 	@Override
-	public void onPostRequestFail(String operation, String code, String error) {
+	public void onPostRequestFail(String code, String error, String objectId) {
 		try{
-	        renvalixPostListener.onRenvalixPostFail(operation, code, error);
+	        renvalixPostListener.onRenvalixPostFail(code, error, objectId);
 		}catch(NullPointerException e){
 			if(LPIEnvironment.staging){
                 Log.d(TAG, e.toString());

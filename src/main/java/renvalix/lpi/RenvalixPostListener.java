@@ -7,7 +7,7 @@ public interface RenvalixPostListener {
 	public abstract void onRenvalixPostComplete(ResponseKeyholder keyholder);
 
 	/**
-	 * Receives the operation, code and message reported by a failed post.
+	 * Receives the code, message and object id reported by a failed post.
 	 */
-	public abstract void onRenvalixPostFail(String operation, String code, String message);
+	public abstract void onRenvalixPostFail(String code, String message, String objectId);
 }

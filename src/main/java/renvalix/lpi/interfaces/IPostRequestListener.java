@@ -9,7 +9,7 @@ import renvalix.lpi.keyholders.ResponseKeyholder;
 public interface IPostRequestListener {
 	public void onPostRequestFinish( ResponseKeyholder keyholder );
 	/**
-	 * Gives the message, object id and code, the fields APIErrorException holds.
+	 * Gives the code, message and object id, the fields APIErrorException holds.
 	 */
-	public void onPostRequestFail(String errorMsg, String objectId, String code); 
+	public void onPostRequestFail(String code, String errorMsg, String objectId); 
 }
