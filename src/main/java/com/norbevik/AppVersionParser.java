@@ -15,16 +15,16 @@ public class AppVersionParser {
 	//parse response
 	public void parse(Context ctx, String jsonString) throws JSONException{
 		
-		JSONObject jsonArray = new JSONObject(jsonString);
+		JSONObject json = new JSONObject(jsonString);
 		
 		// A missing "response", "status", "payload" or "supported" key also throws JSONException.
-		String status = jsonArray.getJSONObject("response").getString("status"); 
+		String status = json.getJSONObject("response").getString("status"); 
 		if( status.equals("error")){
-			throw new JSONException(jsonArray.getJSONObject("response").getString("error")); 
+			throw new JSONException(json.getJSONObject("response").getString("error")); 
 		}
 			
 		// fail when the current app version is no longer supported
-		if(!jsonArray.getJSONObject("response").getJSONObject("payload").getBoolean("supported"))
+		if(!json.getJSONObject("response").getJSONObject("payload").getBoolean("supported"))
 			throw new JSONException((String) null);
 
 	}

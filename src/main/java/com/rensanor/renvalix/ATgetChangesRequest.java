@@ -155,10 +155,10 @@ public class ATgetChangesRequest extends AsyncTask<String, String, AbstractRespo
 	 * error is only recorded.
 	 */
 	@Override
-	protected void onPostExecute(AbstractResponse parsedPaylaod) {
+	protected void onPostExecute(AbstractResponse parsedPayload) {
 		// Only notify when there is something new
-		if (parsedPaylaod != null && ( this.errorResponse == null || this.errorResponse.equals(ATgetChangesRequest.UP_TO_DATE) == false )){
-				this.getRequestListener.onGetRequestFinish(parsedPaylaod);
+		if (parsedPayload != null && ( this.errorResponse == null || this.errorResponse.equals(ATgetChangesRequest.UP_TO_DATE) == false )){
+				this.getRequestListener.onGetRequestFinish(parsedPayload);
 		}
 	}	
 

@@ -65,7 +65,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 	private CoverflowLibrary coverflow;
 	private ImageFetcherLibrary imageFetcher;
 	private AbstractResponse billboard;
-	private Renvalix renvalix_2;
+	private Renvalix renvalix;
 	/**
 	 * Set in onResume and cleared in onDestroy; updateDialog shows nothing while it is false.
 	 */
@@ -140,11 +140,11 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		} catch (Exception e) { }
 				
 		// Connect to server
-		renvalix_2 = new Renvalix(this);
-		renvalix_2.debuging(BuildConfig.DEBUG);
-		renvalix_2.cache(true);
-		renvalix_2.addHeader("X-API-KEY", "YOUR_API_KEY");
-		renvalix_2.setParser(Renvalix.PARSER.BRANCH);
+		renvalix = new Renvalix(this);
+		renvalix.debuging(BuildConfig.DEBUG);
+		renvalix.cache(true);
+		renvalix.addHeader("X-API-KEY", "YOUR_API_KEY");
+		renvalix.setParser(Renvalix.PARSER.BRANCH);
 		
 		// Fields read per movie; movieTimes is an array of leaves that loadMovieDetails reads back
 		// as id, name and times.
@@ -167,9 +167,9 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 		movieKeyholder.put("movieYoutubeURL", Keyholder.TYPE.STRING);
 		movieKeyholder.put("movieTimes", Keyholder.TYPE.LEAF_ARRAY);
 		String[] leafs = {"id%s","name%s","date%s","times%s"}; movieKeyholder.addLeafs("movieTimes", leafs);
-		renvalix_2.addKeyholder(movieKeyholder);
+		renvalix.addKeyholder(movieKeyholder);
 		
-		renvalix_2.get(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_billboard_fetch));
+		renvalix.get(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_billboard_fetch));
 		showLoadingInBg();
 	}
 	
@@ -274,9 +274,9 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 	}
 	
 	@Override
-	public void onFetchingImageComplete(String status, Bitmap result) {
+	public void onFetchingImageComplete(String fileName, Bitmap bm) {
 		
-		coverflow.updateItem(status, result);
+		coverflow.updateItem(fileName, bm);
 	}
 
 	@Override
@@ -457,7 +457,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 	public void onClickConnectionLost(View v) {
 		
 		showLoadingInBg();
-		renvalix_2.get(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_billboard_fetch));
+		renvalix.get(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_billboard_fetch));
 	}
 	
 	public void onClickChooseCinema(final View view) {
@@ -482,7 +482,7 @@ public class BillboardCoverflow extends FacebookController implements IAppVersio
 			public void run() {
 
 				showLoadingInBg();
-				renvalix_2.get(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_billboard_fetch));
+				renvalix.get(getResources().getStringArray(R.array.api)[AppEnv.production ? 1 :  0] + getString(R.string.ws_billboard_fetch));
 				
 				// Each cinema row's content description holds its id, or R.string.all_id for all
 				// cinemas. gFilter is read only when the response arrives, so assigning it after

@@ -193,7 +193,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 				}
 				// Stored so the next target direction differs from this one.
 				gLastGlobalDirection = gGlobalDirection;
-				updateUFOSpacePostition();
+				updateUFOSpacePosition();
 			}
 		}
 	}
@@ -267,7 +267,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 				gFirstTime = false;
 				ufo.internalMotion(false);
 				ufo.startUIMotion(UFO_START);
-				updateUFOSpacePostition();
+				updateUFOSpacePosition();
 			}
 			((TextView) findViewById(R.id.main_count_down)).setText(String.valueOf(aTimeElapsed));
 			if (aTimeElapsed == 0) {
@@ -352,7 +352,7 @@ public class Game extends Activity implements UFOInternalMotionListener, UFOUIMo
 		gMPWin.add(MediaPlayer.create(Game.this, R.raw.win05));
 	}
 
-	private void updateUFOSpacePostition() {
+	private void updateUFOSpacePosition() {
 		//Update the direction and the vision
 		gGlobalDirection = (int) ((Math.random() * HORIZONTAL_DIRECTIONS) + 1);
 		while (gGlobalDirection == gLastGlobalDirection) {

@@ -52,7 +52,7 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 	private enum DETAILS_TYPE { NORMAL, WIN };
 
 	private ProgressDialog 		Dloading;
-	private Renvalix			renvalix_2;
+	private Renvalix			renvalix;
 	private Tempo				tempo;
 	private Scale				scale;
 	private Fade				fade;
@@ -110,11 +110,11 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 		tabdroid_controller.setIntentFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		tabdroid_controller.turnOn(content_view);
 
-		renvalix_2 = new Renvalix(this);
-		renvalix_2.debuging(false);
-		renvalix_2.setParser(Renvalix.PARSER.LEAF);
-		renvalix_2.cache(true);
-		renvalix_2.addHeader("X-API-KEY", "YOUR_API_KEY");
+		renvalix = new Renvalix(this);
+		renvalix.debuging(false);
+		renvalix.setParser(Renvalix.PARSER.LEAF);
+		renvalix.cache(true);
+		renvalix.addHeader("X-API-KEY", "YOUR_API_KEY");
 
 		// Define the attributes to serialize
 		Keyholder keyholder_coupon = new Keyholder();
@@ -134,8 +134,8 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 
 		// These keyholders define which fields the coupons GET response is parsed into. The
 		// activation POST clears them and registers its own.
-		renvalix_2.addKeyholder(keyholder_coupon);
-		renvalix_2.addKeyholder(keyholder_brand);
+		renvalix.addKeyholder(keyholder_coupon);
+		renvalix.addKeyholder(keyholder_brand);
 
 
 		/**
@@ -346,10 +346,10 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 
 	@Override
 	public void onLocationChanged(Location location) {
-		renvalix_2.addGetParam("latitude", String.valueOf(location.getLatitude()));
-		renvalix_2.addGetParam("longitude", String.valueOf(location.getLongitude()));
+		renvalix.addGetParam("latitude", String.valueOf(location.getLatitude()));
+		renvalix.addGetParam("longitude", String.valueOf(location.getLongitude()));
 		// Entry 1 of the api array is the production base URL; entry 0 is used otherwise.
-		renvalix_2.get(getResources().getStringArray(R.array.api)[(AppEnv.production ? 1 : 0)] + getString(R.string.ws_coupons_fetch));
+		renvalix.get(getResources().getStringArray(R.array.api)[(AppEnv.production ? 1 : 0)] + getString(R.string.ws_coupons_fetch));
 		// Updates stop after the first fix, so one location yields one fetch.
 		locationManager.removeUpdates(this);
 	}
@@ -464,17 +464,17 @@ public class MyCoupons extends FacebookController implements RenvalixGetListener
 				// Notify to server, this device has won this coupon
 
 				// Clean the previous saved Keyholder POST
-				renvalix_2.clearKeyholders();
+				renvalix.clearKeyholders();
 				// Define the server response Keyholder
 				Keyholder k = new Keyholder();
 				k.put("acode",		Keyholder.TYPE.STRING);
 				k.put("object_id",	Keyholder.TYPE.STRING);
 				// Send the coupon id and the device information
-				renvalix_2.addKeyholder(k);
-				renvalix_2.addPostParam("coupon_id", response_keyholder.get("id"));		// Coupon id
-				renvalix_2.addPostParam("uuid",		(new HDevice()).UUID(this));
-				renvalix_2.addPostParam("device_model",(new HDevice()).deviceName());
-				renvalix_2.post(getResources().getStringArray(R.array.api)[(AppEnv.production ? 1 : 0)] + getString(R.string.ws_coupons_activate));
+				renvalix.addKeyholder(k);
+				renvalix.addPostParam("coupon_id", response_keyholder.get("id"));		// Coupon id
+				renvalix.addPostParam("uuid",		(new HDevice()).UUID(this));
+				renvalix.addPostParam("device_model",(new HDevice()).deviceName());
+				renvalix.post(getResources().getStringArray(R.array.api)[(AppEnv.production ? 1 : 0)] + getString(R.string.ws_coupons_activate));
 
 			}
 

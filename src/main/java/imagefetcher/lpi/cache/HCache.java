@@ -42,15 +42,15 @@ public class HCache {
 
 	/** Public function **/
 	
-	public void save (String groupName, Bitmap bm) {
+	public void save (String name, Bitmap bm) {
 
 		//Start async IO operation
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-			// The first argument is the full cache key, such as "home#%#a.png", despite its name.
-			// The write is asynchronous, so isStored can still be false right after.
-			new IOSave(groupName, bm).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			// The name is the full cache key, such as "home#%#a.png". The write is asynchronous, so
+			// isStored can still be false right after.
+			new IOSave(name, bm).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}else {
-			new IOSave(groupName, bm).execute();
+			new IOSave(name, bm).execute();
 		}
 	}
 	

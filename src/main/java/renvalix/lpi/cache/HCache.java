@@ -127,7 +127,7 @@ public class HCache {
 		}		
 	}
 	
-	// Only keys containing the "Renvalix#%#" marker are removed. Other cache entries stay.
+	// Only keys containing the "Requestum#%#" marker are removed. Other cache entries stay.
 	public void deleteEverything(){
 		try{
 			List<String> keys= FileCache.getFileCache(ctx).getAllCacheKeys();
@@ -184,9 +184,9 @@ public class HCache {
 		protected Void doInBackground(Void... params) {
 			try {
 				// UTF-8 here matches the decoding in load.
-				InputStream imputStream = new ByteArrayInputStream(payload.getBytes("UTF-8"));
+				InputStream inputStream = new ByteArrayInputStream(payload.getBytes("UTF-8"));
 				// Failures are swallowed, so the caller never learns a save was lost.
-				FileCache.getFileCache(ctx).put( name, imputStream);
+				FileCache.getFileCache(ctx).put( name, inputStream);
 			} catch ( IOException e ) {
 				if ( LPIEnvironment.staging ) {
 					Log.d(TAG, e.toString() );

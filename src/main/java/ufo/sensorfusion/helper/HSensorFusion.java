@@ -17,7 +17,7 @@ public class HSensorFusion implements ISensorFusionListener{
      * The status callback fires inside this constructor, so the listener gets it before the caller
      * holds the object.
      */
-    public HSensorFusion(Context ctx, IHSensorFusionListener gSHensorFusionListener, int screenWidth, int screenHeight){
+    public HSensorFusion(Context ctx, IHSensorFusionListener hSensorFusionListener, int screenWidth, int screenHeight){
 
         SCREEN_WIDTH = screenWidth;
         SCREEN_HEIGHT = screenHeight;
@@ -25,7 +25,7 @@ public class HSensorFusion implements ISensorFusionListener{
         gSensorFusion = new SensorFusion(ctx, this);
 
         // Must be set before start(), whose result is reported through this listener.
-        gHSensorFusionListener = gSHensorFusionListener;
+        gHSensorFusionListener = hSensorFusionListener;
 
         if(gSensorFusion.start()) {
             gHSensorFusionListener.onHSensorFusionSensorStatus(true);
