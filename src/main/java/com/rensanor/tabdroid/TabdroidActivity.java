@@ -65,14 +65,14 @@ public class TabdroidActivity extends Activity {
     	// Without a "tabbar" layout and a "tabbar_wrapper" id, the layout is shown with no tab
     	// bar.
     	if (tabbar_layout_identifier != 0 && tabbar_wrapper_identifier != 0) {
-    		//1 parsing internal layout
+    		//parsing internal layout
         	ViewGroup content_view = (ViewGroup) ((ViewGroup) this.getWindow().getDecorView().findViewById(android.R.id.content)).getChildAt(0);
         	// The root of layoutResID must be a ViewGroup; the tab bar is added to it as its last
         	// child.
         	this.tabbar = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(tabbar_layout_identifier, content_view, true); 
         	ViewGroup tabbar_wrapper = (ViewGroup) this.tabbar.findViewById(tabbar_wrapper_identifier);
         	
-        	//2 just a rules
+        	//just a rules
         	try {   
             	// The cast only succeeds when the wrapper sits in a RelativeLayout. Otherwise the
             	// failure is logged and the bar keeps its layout position.
@@ -90,9 +90,9 @@ public class TabdroidActivity extends Activity {
         	//childrens
         	int size = tabbar_wrapper.getChildCount();        	
         	     	               
-        	//4 getting caller class name and assigning identifier colors
+        	//getting caller class name and assigning identifier colors
         	if (this.setCurrentState() == true) {
-        		//5 and assigning clicks events
+        		//and assigning clicks events
                 for (int i = 0; i < size; i++) {
                 	// The child count only bounds the index; tabs are matched by string resources,
                 	// not by child position. This call always returns true, so every index is
@@ -109,7 +109,7 @@ public class TabdroidActivity extends Activity {
      * @return boolean
      */
     private boolean setCurrentState() {
-    	//1 getting caller class name
+    	//getting caller class name
     	View button;
 		try {
 			// The current tab is the view tagged with this activity's simple class name.
@@ -120,7 +120,7 @@ public class TabdroidActivity extends Activity {
     		return false;
     	}
     	
-    	//2 switching innerview of ViewFlipper
+    	//switching innerview of ViewFlipper
     	try {
         	ViewFlipper vf = ViewFlipper.class.cast(button);
         	// Tabs that are not ViewFlippers skip the flip but still get the active background. A
@@ -133,7 +133,7 @@ public class TabdroidActivity extends Activity {
     		return false;
     	}        	              
     	              
-    	//3 changing focus 
+    	//changing focus 
     	int bg_button_identifier = getResources().getIdentifier(BG_ACTIVE, "drawable", getPackageName());
     	
     	if (bg_button_identifier != 0) {
@@ -151,7 +151,7 @@ public class TabdroidActivity extends Activity {
      * @return boolean
      */
     private boolean setViewChildsClickEvents(int i) {
-    	//4 asigning click event foreach button
+    	//asigning click event foreach button
     	//searching the XML id identifier
     	String activity_code = SEED.replace("%", String.valueOf(i));
     	// Index 2 looks up the string resource "tabbar_2_activity".
@@ -162,7 +162,7 @@ public class TabdroidActivity extends Activity {
 			//getting the string to parse class . . . only names
 			final String activity_name = getString(activity_tag_identifier);
 			
-			//8 adding listener to corresponding tab
+			//adding listener to corresponding tab
 	    	try {
 	    		// The string value is both the tab's tag and an activity class name directly under
 	    		// the app package. A missing tab is logged and skipped.

@@ -99,14 +99,14 @@ public class TabdroidController {
     	if (tabbar_layout_identifier == 0) return false;
     	if (tabbar_wrapper_identifier == 0) return false;
     	
-		//1 parsing internal layout        	
+		//parsing internal layout        	
     	this.tabbar = ((LayoutInflater) this.ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
     			.inflate(tabbar_layout_identifier, ViewGroup.class.cast(view), true); 
     	
     	// view must be a ViewGroup, or the cast above throws.
     	ViewGroup tabbar_wrapper = ViewGroup.class.cast(this.tabbar.findViewById(tabbar_wrapper_identifier));
     	
-    	//2 just a rules
+    	//just a rules
     	try {   
         	// Succeeds only when the wrapper's parent is a RelativeLayout. Otherwise the failure
         	// is logged and the bar keeps its layout position.
@@ -124,9 +124,9 @@ public class TabdroidController {
     	//childrens
     	int size = tabbar_wrapper.getChildCount();        	
     	     	               
-    	//4 getting caller class name and assigning identifier colors
+    	//getting caller class name and assigning identifier colors
     	if (this.setCurrentState() == true) {
-    		//5 and assigning clicks events
+    		//and assigning clicks events
             for (int i = 0; i < size; i++) {
             	// setViewChildsClickEvents always returns true, so every index up to the child
             	// count is tried. Tabs are matched by string resources, not by child position.
@@ -149,7 +149,7 @@ public class TabdroidController {
      * @return boolean
      */
     private boolean setCurrentState() {
-    	//1 getting caller class name
+    	//getting caller class name
     	View button;
 		try {
 			button = this.tabbar.findViewWithTag(this.ctx.getClass().getSimpleName());
@@ -159,7 +159,7 @@ public class TabdroidController {
     		return false;
     	}
     	
-    	//2 switching innerview of ViewFlipper
+    	//switching innerview of ViewFlipper
     	try {
         	ViewFlipper vf = ViewFlipper.class.cast(button);
         	// Tabs that are not ViewFlippers skip the flip but still get the active background.
@@ -171,7 +171,7 @@ public class TabdroidController {
     		return false;
     	}        	              
     	              
-    	//3 changing focus
+    	//changing focus
     	int bg_button_identifier = this.ctx.getResources().getIdentifier(
     			BG_ACTIVE, "drawable", this.ctx.getPackageName());    	 
     	
@@ -190,7 +190,7 @@ public class TabdroidController {
      * @return boolean
      */
     private boolean setViewChildsClickEvents(int i) {
-    	//4 asigning click event foreach button
+    	//asigning click event foreach button
     	//searching the XML id identifier
     	String activity_code = SEED.replace("%", String.valueOf(i));
     	
@@ -201,7 +201,7 @@ public class TabdroidController {
 			//getting the string to parse class . . . only names
 			final String activity_name = this.ctx.getString(activity_tag_identifier);
 			
-			//8 adding listener to corresponding tab
+			//adding listener to corresponding tab
 	    	try {
 	    		this.tabbar.findViewWithTag(activity_name).setOnClickListener(new View.OnClickListener() {               
 	                @Override
