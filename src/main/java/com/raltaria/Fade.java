@@ -116,20 +116,20 @@ public class Fade {
 	
 	
 	// Setter: In and Switch with another view
-	public Animation inAndSwitch(View view, View view2) {
+	public Animation inAndSwitch(View trigger_view, View switch_view) {
 		
-		this.trigger_view = view;
-		this.switch_view = view2;
+		this.trigger_view = trigger_view;
+		this.switch_view = switch_view;
 		
 		return in;
 	}
 	
 	
 	// Setter: Out and Switch with another view
-	public Animation outAndSwitch(View view, View view2) {
+	public Animation outAndSwitch(View trigger_view, View switch_view) {
 		
-		this.trigger_view = view;
-		this.switch_view = view2;
+		this.trigger_view = trigger_view;
+		this.switch_view = switch_view;
 		
 		return out;
 	}

@@ -121,7 +121,7 @@ public class UFOS extends UFO {
 	}
 
 	@Override
-	public void onAnimationEnd(Animation arg0) {
+	public void onAnimationEnd(Animation a) {
 		if (MovmentsHash.get(lastMovementId).horizontalFillAfter != 0)
 			if (MovmentsHash.get(lastMovementId).horizontalFillAfter == UFOlpi.LEFT)
 				HSensorFusion.translateOctantLeft(10);
