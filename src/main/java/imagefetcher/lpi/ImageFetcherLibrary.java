@@ -160,7 +160,7 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				downloadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imagesToDownload.toArray(new String[length]));
 			}else {
-				downloadingTask.execute(imagesToDownload.toArray(imagesToDownload.toArray(new String[length])));
+				downloadingTask.execute(imagesToDownload.toArray(new String[length]));
 			}
 
 			//Delete previous files
@@ -202,7 +202,7 @@ public class ImageFetcherLibrary implements IDownloadImagesListener {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				downloadingTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, imagesToDownload.toArray(new String[length]));
 			}else {
-				downloadingTask.execute(imagesToDownload.toArray(imagesToDownload.toArray(new String[length])));
+				downloadingTask.execute(imagesToDownload.toArray(new String[length]));
 			}
 		}
 	}
